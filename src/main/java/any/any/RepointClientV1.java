@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -711,6 +712,9 @@ public class RepointClientV1 extends CollectorV2
                pwWriteFile.println(vFileLines.elementAt(j));
             }
             pwWriteFile.flush();
+            // PrintWriter hides write errors; checkError() reports them.
+            if (pwWriteFile.checkError())
+               throw new IOException();
          }
          catch (Exception w)
          {

@@ -170,6 +170,34 @@ public class RepointClientV1Test
    }
 
    /**
+    * When the disk takes no more of client.pref.new (here a 1 KB file size limit), the run ends
+    * with an error and client.pref stays whole.
+    * 
+    * @throws Exception
+    *         - on a file or process error
+    */
+   @Test
+   public void keepsClientPrefWhenWriteFails() throws Exception
+   {
+      StringBuilder content = new StringBuilder(PREF);
+      for (int i = 0; i < 50; i++)
+      {
+         content.append("# a comment line that makes client.pref longer than the limit\n");
+      }
+      writePref(content.toString());
+      Process process = new ProcessBuilder("bash", "-c", "ulimit -f 1 && exec \"$0\" -XX:-UsePerfData -cp \"$1\" "
+         + "com.ibm.jac.CollectorRunner any.any.RepointClientV1 NEW_SERVER_HOST=newhost \"$2\"",
+         System.getProperty("java.home") + "/bin/java", System.getProperty("java.class.path"), PAST)
+         .redirectErrorStream(true).start();
+      String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+      process.waitFor();
+
+      assertTrue(output, output.contains("Error HCVNA0024E"));
+      assertEquals(content.toString(), new String(Files.readAllBytes(prefFile.toPath()), "UTF-8"));
+      assertFalse(shutdownFile.exists());
+   }
+
+   /**
     * Before RUN_DATETIME, the planned change is reported and nothing is written.
     * 
     * @throws Exception
