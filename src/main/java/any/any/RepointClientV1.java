@@ -547,12 +547,12 @@ public class RepointClientV1 extends CollectorV2
                   {
                      // Anything after the first '=' is taken as the value, so "server.port = 1950"
                      // gives 1950.
-                     String head = temp.substring(iEqual + 1).trim();
+                     String sOldPort = temp.substring(iEqual + 1).trim();
                      try
                      {
                         // An unparsable old port leaves the column null. A null old port then
                         // always counts as a change when a new port is given.
-                        rowData[ServerData.OLD_SERVER_PORT] = new Integer(head);
+                        rowData[ServerData.OLD_SERVER_PORT] = new Integer(sOldPort);
                      }
                      catch (NumberFormatException nfe)
                      {
